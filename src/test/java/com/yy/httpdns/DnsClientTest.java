@@ -29,12 +29,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.LinkedHashMap;
 
 /**
  * The four jobs through DnsClient, against an HTTP server on 127.0.0.1 that is both the HTTP DNS
@@ -73,9 +73,7 @@ public class DnsClientTest {
     @Test
     public void startLoadsWhatAnEarlierClientStored() throws InterruptedException {
         answers.put("a.test", "127.0.0.1");
-        DnsClient first = client(domain("a.test", "/api"));
-        first.startHttpDns();
-        awaitDnsThreads();
+        resolved(domain("a.test", "/api"));
 
         DnsClient second = client(domain("a.test", "/api"));
         assertEquals("127.0.0.1", second.lookup("a.test"));
@@ -85,9 +83,7 @@ public class DnsClientTest {
     @Test
     public void resolveKeepsTheIpThatAnswersWithTheHostHeader() throws InterruptedException {
         answers.put("a.test", "127.0.0.2;127.0.0.1");
-        DnsClient client = client(domain("none.test", "/api"), domain("a.test", "/api"));
-        client.startHttpDns();
-        awaitDnsThreads();
+        DnsClient client = resolved(domain("none.test", "/api"), domain("a.test", "/api"));
 
         assertEquals("127.0.0.1", client.lookup("a.test"));
         assertEquals("none.test", client.lookup("none.test"));
@@ -97,9 +93,7 @@ public class DnsClientTest {
     @Test
     public void resolvePassesOverAnIpAnsweringNon200() throws InterruptedException {
         answers.put("b.test", "127.0.0.1");
-        DnsClient client = client(domain("b.test", "/broken"));
-        client.startHttpDns();
-        awaitDnsThreads();
+        DnsClient client = resolved(domain("b.test", "/broken"));
 
         assertEquals("b.test", client.lookup("b.test"));
     }
@@ -107,9 +101,7 @@ public class DnsClientTest {
     @Test
     public void lookupGivesTheHostForAnUnknownHostOrWithNoNetwork() throws InterruptedException {
         answers.put("a.test", "127.0.0.1");
-        DnsClient client = client(domain("a.test", "/api"));
-        client.startHttpDns();
-        awaitDnsThreads();
+        DnsClient client = resolved(domain("a.test", "/api"));
         assertEquals("other.test", client.lookup("other.test"));
 
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -147,6 +139,14 @@ public class DnsClientTest {
         }
         String dnsService = "http://127.0.0.1:" + server.getAddress().getPort() + "/d?dn=";
         return new DnsClient(new Config(context, dnsService, domainMap));
+    }
+
+    /** A client that has run startHttpDns to its end. */
+    private DnsClient resolved(DomainName... domainNames) throws InterruptedException {
+        DnsClient client = client(domainNames);
+        client.startHttpDns();
+        awaitDnsThreads();
+        return client;
     }
 
     private void connectToWifi(String ssid) throws InterruptedException {
