@@ -209,6 +209,13 @@ public class DnsClient implements NetworkBroadcastReceiver.NetEventHandle {
         context.registerReceiver(networkBroadcastReceiver, intentFilter);
     }
 
+    /**
+     * 注销广播接收者，不再使用DnsClient时调用（如Activity的onDestroy）
+     */
+    public void unregisterReceiver() {
+        context.unregisterReceiver(networkBroadcastReceiver);
+    }
+
     private void stopDnsThread() {
         if (dnsThread != null) {
             dnsThread.setFlag(true);
