@@ -45,7 +45,7 @@ public class DnsClient implements NetworkBroadcastReceiver.NetEventHandle {
         this.context = config.getContext();
         this.domainMap = config.getDomainMap();
 
-        intiNetWorkInfo();
+        initNetWorkInfo();
         initDataFromSharePref();
         registerReceiver(context);
         networkBroadcastReceiver.setNetEventHandle(this);
@@ -54,7 +54,7 @@ public class DnsClient implements NetworkBroadcastReceiver.NetEventHandle {
     /**
      * 　初始化网络信息
      */
-    private void intiNetWorkInfo() {
+    private void initNetWorkInfo() {
         int netType = NetworkUtil.getNetworkStatus(context);
         // Only TYPE_NOT_NETWORK reaches this branch. TYPE_UNKNOWN matches no branch, so netType
         // keeps its constructor value -10 and no cache key can be built.
