@@ -17,10 +17,10 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
     public static final String TAG = "NetworkBroadcast";
     /**
      * These are static, so the last-seen state is shared by every receiver instance and outlives
-     * any one of them. The start values -1 and "" make the first real WIFI or mobile event trigger
-     * a lookup.
+     * any one of them. The start values TYPE_UNKNOWN and "" make the first real WIFI or mobile
+     * event trigger a lookup.
      */
-    private static int mobileType = -1;
+    private static int mobileType = NetworkUtil.TYPE_UNKNOWN;
     private static String wifiSSID = "";
     public NetEventHandle netEventHandle;
 
