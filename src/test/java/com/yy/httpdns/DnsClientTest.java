@@ -37,8 +37,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The four jobs through DnsClient, against an HTTP server on 127.0.0.1 that is both the HTTP DNS
- * service (/d?dn=NAME) and the hosts' own API (/api answers 200, /broken 500).
+ * Start, resolve, look up and network change through DnsClient, against an HTTP server on
+ * 127.0.0.1 that is both the HTTP DNS service (/d?dn=NAME) and the hosts' own API (/api answers
+ * 200, /broken 500).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DnsClientTest {
